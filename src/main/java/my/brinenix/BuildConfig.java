@@ -1,0 +1,5 @@
+package my.brinenix;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
