@@ -28,7 +28,7 @@ public class ConstData {
 	public static final String WIFI_AP_IP_DEF = "192.168.1.199";
 	//for thread read and write pumb data
 	public static final int CONNECT_PORT = 8899;
-	public static final String WIFI_DE_IP_DEF = "10.10.100.254";
+	public static final String WIFI_DE_IP_DEF = System.getProperty("wifi.de.ip", "10.10.100.254");
 	//for different product
 	public static int CHANNAL0 = 0;
 	public static int CHANNAL1 = 1;

@@ -65,8 +65,8 @@ public class MainActivity extends Activity {
 	private static final int TI_GET_IP = 13;
 	private static final int TI_CONNECT_SOCKET = 14;
 	
-	static public String wifiConnectIpApNow = "10.10.100.254";
-	static public String wifiConnectIpBuf = "10.10.100.254";
+	static public String wifiConnectIpApNow = ConstData.WIFI_DE_IP_DEF;
+	static public String wifiConnectIpBuf = ConstData.WIFI_DE_IP_DEF;
 	static public String wifiConnectSsidBuf = "2618-WIFI-DEF";
 	static public String wifiConnectKeyBuf = "";
 	
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
 	
 	static public String wifiConnectSsid = "2618-WIFI-DEF";
 	static public String wifiConnectKey = "";
-	static public String wifiConnectIp = "10.10.100.254";
+	static public String wifiConnectIp = ConstData.WIFI_DE_IP_DEF;
 	static public String ssidRcive = "2618-WIFI-DEF";	
 	
 	static public EditText etKeyDirectMode = null;
@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 	public String mSsidApMode = "2618-WIFI-DEF";
 	public String mKeyApMode = "";
 	/*直连传输密码 和 IP地址  及其本地密码和IP地址（用于临时改变存储*/
-	public String mIpDeMode = "10.10.100.254";
+	public String mIpDeMode = ConstData.WIFI_DE_IP_DEF;
 	public String mSsidDeMode = "2618-WIFI-DEF";
 	public String mKeyDeMode = "";
 	public int controlChannel = ConstData.CHANNAL0;
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
 		 mIpApMode =  	sharedPreferences.getString("AP IP", "192.168.1.199");
 		 mSsidDeMode =  	sharedPreferences.getString("DE SSID", "2618-WIFI-DEF");
 		 mKeyDeMode = 	sharedPreferences.getString("DE KEY", "");
-		 mIpDeMode =  	sharedPreferences.getString("DE IP", "10.10.100.254");
+		 mIpDeMode =  	sharedPreferences.getString("DE IP", ConstData.WIFI_DE_IP_DEF);
 		 System.out.println("GET CHENNEL:"+controlChannel);
 		 System.out.println("GET MODE:"+wifiConnectMode);
 		 System.out.println("GET AP SSID:"+mSsidApMode);
@@ -951,7 +951,7 @@ public Boolean tryToConnectSocket()
 			socketClient = new SocketClient(wifiConnectIp, 8899);
 			wifiConnectIpApNow = wifiConnectIp;
 			socketConnectted = true;
-			if(wifiConnectIp.equals("10.10.100.254"))
+			if(wifiConnectIp.equals(ConstData.WIFI_DE_IP_DEF))
 			{
 				wifiConnecttedMode = ConstData.WIFI_CONNNECT_DIRECT;
 				sendMessageUI(TI_CONNECTTED_MODE);
@@ -977,7 +977,7 @@ public Boolean tryToConnectSocket()
 			}
 			try
 			{
-				socketClient = new SocketClient("10.10.100.254", 8899);
+				socketClient = new SocketClient(ConstData.WIFI_DE_IP_DEF, 8899);
 				wifiConnecttedMode = ConstData.WIFI_CONNNECT_DIRECT;
 				sendMessageUI(TI_CONNECTTED_MODE);
 				sendMessageUI(TI_WIFI_FINISH);
@@ -1259,7 +1259,7 @@ public void saveWifiPara()
 	    }else{																//设定wifi参数--DE
 	    	editor.putString("WIFI MODE",  "DE");
 		    editor.putString("DE SSID",  wifiConnectSsid);
-		    editor.putString("DE IP",  "10.10.100.254");
+		    editor.putString("DE IP",  ConstData.WIFI_DE_IP_DEF);
 		    editor.putString("DE KEY",  wifiConnectKey);	
 	    }
 	    editor.commit();
@@ -2195,7 +2195,7 @@ class DirectEnterListener implements View.OnClickListener
 		else
 		{
 			btnEnterDirectMode.setClickable(false);
-			wifiConnectIp = "10.10.100.254";
+			wifiConnectIp = ConstData.WIFI_DE_IP_DEF;
 			wifiConnectKey = etKeyDirectMode.getText().toString();
 			threadSetMode = 1;
 			wifiSetThread = new WifiSetThread();
