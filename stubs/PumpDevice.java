@@ -184,15 +184,13 @@ public class PumpDevice {
 	}
 
 	/**
-	 * Moves each moving channel one step, a tenth of the full scale, toward its target.
+	 * Moves each moving channel one unit toward its target.
 	 */
 	private void step() {
-		int stepSize = Math.max(1, fullScale / 10);
 		for (int ch = 0; ch < 4; ch++) {
 			if ((moving & (1 << ch)) == 0)
 				continue;
-			int d = target[ch] - press[ch];
-			press[ch] += Math.max(-stepSize, Math.min(stepSize, d));
+			press[ch] += Integer.signum(target[ch] - press[ch]);
 			if (press[ch] == target[ch])
 				moving &= ~(1 << ch);
 		}

@@ -103,7 +103,7 @@ public class ListenerCollection {
 	void longPressTreat() {
 		// If the low four bits of masterFlag1 are nonzero, a stop on the selected channel is sent
 		// instead of a save.
-		if ((activity.pumbData.masterFlag1 & 0x0f) != 0) {
+		if ((activity.pumbDataPV20.masterFlag1 & 0x0f) != 0) {
 			clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_STOP_L]
 					+ getChannel() + "\n");
 

@@ -93,6 +93,29 @@ public abstract class PumpCase {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	void connected() throws InterruptedException {
+		startApp();
+		waitFor("status shown", 5000, () -> !text(R.id.tv_press0).equals("---"));
+	}
+
+	static void touch(android.view.View v, int action) {
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	void click(int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	int count(String line) {
+		int n = 0;
+		synchronized (pump.received) {
+			for (String l : pump.received)
+				if (l.endsWith(line))
+					n++;
+		}
+		return n;
+	}
+
 	boolean pumpGot(String line) {
 		synchronized (pump.received) {
 			return pump.received.contains(line);

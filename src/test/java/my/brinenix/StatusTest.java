@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: live status. */
+/** Job 2: live status; job 16: the older DA0 format. */
 public class StatusTest extends PumpCase {
 	@Test
 	public void pageZeroShowsPumpPercentages() throws Exception {
@@ -21,6 +21,25 @@ public class StatusTest extends PumpCase {
 		assertEquals("Memory 60", text(R.id.tv_memory2));
 		assertEquals("Memory 80", text(R.id.tv_memory_r0));
 		assertEquals("Memory 10", text(R.id.tv_memory_r1));
+		assertEquals("Memory 80", text(R.id.tv_memory_r2));
+	}
+
+	@Test
+	public void da0FrameShownByDataReceive() throws Exception {
+		pump.stop();
+		startApp();
+		// flags 00 01 00, full scale 60, pressures 30 15 45 6, memories 36 18 48 3
+		activity.pumbData.streamExplainDA0("0001003C1E0F2D0624123003");
+		activity.dataReceiveV20();
+		assertEquals("50", text(R.id.tv_press0));
+		assertEquals("25", text(R.id.tv_press1));
+		assertEquals("50", text(R.id.tv_press2));
+		assertEquals("75", text(R.id.tv_press_r0));
+		assertEquals("10", text(R.id.tv_press_r1));
+		assertEquals("Memory 60", text(R.id.tv_memory0));
+		assertEquals("Memory 30", text(R.id.tv_memory1));
+		assertEquals("Memory 80", text(R.id.tv_memory_r0));
+		assertEquals("Memory 5", text(R.id.tv_memory_r1));
 		assertEquals("Memory 80", text(R.id.tv_memory_r2));
 	}
 }
