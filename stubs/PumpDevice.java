@@ -115,12 +115,13 @@ public class PumpDevice {
 					out.flush();
 				}
 				if (cmd.endsWith("SET>WIFI_CONFIG_SET")) {
-					// the real controller restarts with its new settings
+					// the real controller restarts with its new settings a moment after its reply
+					Thread.sleep(1000);
 					dropClients();
 					return;
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			// connection dropped
 		} finally {
 			clients.remove(s);

@@ -181,19 +181,19 @@ public class MainActivity extends Activity {
 	
 	public Vibrator vibrator = null;	
 	public WifiAdmin wifiAdmin =new WifiAdmin();	
-	private SocketClient socketClient = null;
+	private volatile SocketClient socketClient = null;
 	/**
 	 * ClientThread writes this buffer; SocketRecHandler and WifiSetThread read it.
 	 */
 	private char socketRecBuf[] = new char[256];
 	private int socketRecCount = 0;
 	
-	private Boolean socketThreadEn = false;
-	private Boolean socketConnectEn = false;
-	private Boolean socketGetSsidIpEn = false;
+	private volatile Boolean socketThreadEn = false;
+	private volatile Boolean socketConnectEn = false;
+	private volatile Boolean socketGetSsidIpEn = false;
 	private Boolean socketChkEn = false;
-	private Boolean forceCloseSocket = false;
-	private Boolean forbidConnectSocket = false;
+	private volatile Boolean forceCloseSocket = false;
+	private volatile Boolean forbidConnectSocket = false;
 	private Boolean ssidConnectted = false;
 	private Boolean socketConnectted = false;
 	private Boolean socketConnectting = false;
@@ -202,7 +202,7 @@ public class MainActivity extends Activity {
 	
 	private ListenerCollection listenerCollection = new ListenerCollection(this);	
 	/*Dialog*/
-	private Boolean wifiConnectEn = false;
+	private volatile Boolean wifiConnectEn = false;
 	private Boolean wifiSetDlgEn = true;	
 	private Boolean waitDlgCloseForbid = false;
 	private Boolean threadWaitEn = false;

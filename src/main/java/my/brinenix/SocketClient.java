@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
  */
 public class SocketClient {
 	private static final int CONNECT_TIMEOUT = 3000;
-	private static final int READ_TIMEOUT = 100;
+	private static final int READ_TIMEOUT = 300;
 	private Socket socket;
 	private InputStream in;
 	private OutputStream out;

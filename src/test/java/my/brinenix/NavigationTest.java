@@ -1,12 +1,13 @@
 package my.brinenix;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 
 import org.junit.Test;
 
-/** Job 8: navigation; job 15: lifecycle. */
+/** Job 8: navigation; job 14: about links; job 15: lifecycle. */
 public class NavigationTest extends PumpCase {
 	boolean key(int code) {
 		return activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -26,6 +27,20 @@ public class NavigationTest extends PumpCase {
 		assertEquals(4, activity.mFlipper.getDisplayedChild());
 		assertTrue(key(KeyEvent.KEYCODE_MENU));
 		assertEquals(3, activity.mFlipper.getDisplayedChild());
+	}
+
+	@Test
+	public void aboutLinksOpenBrowser() throws Exception {
+		startApp();
+		int ids[] = { R.id.btn_updata, R.id.btn_p_info, R.id.im_logo, R.id.im_logo_info };
+		String urls[] = { "http://pump-maker.example/app", "http://pump-maker.example/proa2_2.htm",
+				"http://pump-maker.example/app", "http://pump-maker.example/app" };
+		for (int i = 0; i < ids.length; i++) {
+			click(ids[i]);
+			android.content.Intent it = shadowOf(activity).getNextStartedActivity();
+			assertEquals(android.content.Intent.ACTION_VIEW, it.getAction());
+			assertEquals(urls[i], it.getDataString());
+		}
 	}
 
 	@Test

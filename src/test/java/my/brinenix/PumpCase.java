@@ -84,7 +84,8 @@ public abstract class PumpCase {
 	 * Runs the main looper until cond holds, failing after ms.
 	 */
 	static void waitFor(String what, long ms, BooleanSupplier cond) throws InterruptedException {
-		for (long t = 0; t < ms && !cond.getAsBoolean(); t += 50)
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end && !cond.getAsBoolean())
 			run(50);
 		assertTrue(what, cond.getAsBoolean());
 	}
