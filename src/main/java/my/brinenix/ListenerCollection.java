@@ -101,11 +101,10 @@ public class ListenerCollection {
 
 	}
 	void longPressTreat() {
-		// If the low four bits of masterFlag1 are nonzero, a stop on the selected channel is sent
+		// If the low four bits of masterFlag1 are nonzero, the stop command (all channels) is sent
 		// instead of a save.
 		if ((activity.pumbDataPV20.masterFlag1 & 0x0f) != 0) {
-			clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_STOP_L]
-					+ getChannel() + "\n");
+			clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_STOP_L]);
 
 		} else {
 			ToastUtils.show(activity,
@@ -215,16 +214,17 @@ public class ListenerCollection {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_UP) {
-				// finger up
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+				// finger up, or the gesture taken away (by a parent or a new window)
 				if (count < 3) {
 					memory_button_long = false;
 				} else {
 					memory_button_long = true;
 				}
 				System.out.println("UP");
-				// Dropping the pending run means a released button never triggers the long press
-				// later.
+				// Dropping the pending run means a released or cancelled press never triggers the
+				// long press later.
 				handler.removeCallbacks(runnable);
 				count = 0;
 			}
@@ -332,8 +332,8 @@ public class ListenerCollection {
 	class Select0 implements View.OnTouchListener {
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
-			// onTouch runs for every MotionEvent (down, each move, up), so one tap sends the
-			// check-press command and vibrates more than once.
+			// Only the down event reaches this: the data area is not clickable and false is
+			// returned, so the rest of the gesture goes to its parent. One tap sends one command.
 			activity.selectChannelNow = ConstData.CHANNAL0;
 			activity.displaySelectChannel();
 			clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_CHECK_PRESS_CH]

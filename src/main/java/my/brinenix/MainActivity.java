@@ -183,7 +183,8 @@ public class MainActivity extends Activity {
 	public WifiAdmin wifiAdmin =new WifiAdmin();	
 	private volatile SocketClient socketClient = null;
 	/**
-	 * ClientThread writes this buffer; SocketRecHandler and WifiSetThread read it.
+	 * ClientThread writes this buffer and its count under the buffer's lock; WifiSetThread reads
+	 * them under it.
 	 */
 	private char socketRecBuf[] = new char[256];
 	private int socketRecCount = 0;
@@ -829,6 +830,7 @@ static class UIChangeHandler extends Handler
 			theActivity.progrDialog.show();
 			break;
 		case TI_SET_WARING:
+			theActivity.wifiSetDlgEn = true;
 			theActivity.progrDialog.setMessage("Sorry!Operation Failed...");
 			theActivity.progrDialog.show();
 			theActivity.btnEnterDirectMode.setClickable(true);
@@ -1022,6 +1024,7 @@ public Boolean tryToConnectSocket()
  */
 private class ClientThread extends Thread
 {
+	private char readBuf[] = new char[256];
 	@Override
 	public void run()
 	{
@@ -1185,15 +1188,21 @@ private class ClientThread extends Thread
 			{
 				if(socketClient != null)
 				{
-					// socketRecBuf and socketRecCount are overwritten on each read.
-					// SocketRecHandler and sendCheckOnce read them afterwards from other threads.
-					socketRecCount = socketClient.getReciveData(socketRecBuf);
-					if(socketRecCount>0)
+					// Each read goes to this thread's own buffer. socketRecBuf and socketRecCount
+					// then change together under the buffer's lock, for sendCheckOnce, and
+					// SocketRecHandler gets its own copy of the chunk.
+					int n = socketClient.getReciveData(readBuf);
+					synchronized(socketRecBuf)
 					{
-						socketRecHandler.sendMessage(new Message());
+						socketRecCount = Math.max(n, 0);
+						System.arraycopy(readBuf, 0, socketRecBuf, 0, socketRecCount);
+					}
+					if(n>0)
+					{
+						socketRecHandler.sendMessage(socketRecHandler.obtainMessage(0, new String(readBuf, 0, n)));
 					}
 					// A count of -1 is treated as the peer closing the connection.
-					if(socketRecCount==-1)
+					if(n==-1)
 					{					
 						closeSocket();
 						System.out.println("shut down1");
@@ -1308,7 +1317,10 @@ private class WifiSetThread extends Thread
 			int i;
 			for(i=0;i<t;i++)
 			{
-				s = getInfoBuff(socketRecBuf,socketRecCount);
+				synchronized(socketRecBuf)
+				{
+					s = getInfoBuff(socketRecBuf,socketRecCount);
+				}
 				if(s.equals(check))
 				{
 					return 1;
@@ -1637,8 +1649,11 @@ private String getInfoBuff(char [] buff,int count)
  */
 public void clearSocketRecBuf()
 {
-	socketRecBuf[0] = 0;
-	socketRecCount = 0;
+	synchronized(socketRecBuf)
+	{
+		socketRecBuf[0] = 0;
+		socketRecCount = 0;
+	}
 }
 
 public void dialogShowSendMessage(String message)
@@ -1694,8 +1709,8 @@ public void displaySelectChannel()
 	}
 }
 /**
- * Parses each received chunk on the main thread. It reads the shared buffer at handling time, not
- * at the moment of the read.
+ * Parses each received chunk on the main thread, from the copy that ClientThread puts in the
+ * message.
  */
 static class SocketRecHandler extends Handler
 {
@@ -1711,12 +1726,12 @@ static class SocketRecHandler extends Handler
 		super.handleMessage(msg);
 		try
 		{
-		    String s = theActivity.getInfoBuff(theActivity.socketRecBuf,theActivity.socketRecCount);
+		    String s = (String) msg.obj;
 		    System.out.println("REC:"+s);
 			theActivity.socketChkEn = false;
 		    // Only the first four characters are tested, so "SUC\n" counts wherever the chunk goes
 		    // on afterwards.
-		    if((theActivity.socketRecBuf[0]=='S')&&(theActivity.socketRecBuf[1]=='U')&&(theActivity.socketRecBuf[2]=='C')&&(theActivity.socketRecBuf[3]=='\n'))
+		    if(s.startsWith("SUC\n"))
 			{
 				System.out.println(s);
 				hostWifiSetFinish = true;

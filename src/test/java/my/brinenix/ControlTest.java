@@ -71,6 +71,17 @@ public class ControlTest extends PumpCase {
 	}
 
 	@Test
+	public void cancelledMemoryPressSendsNothing() throws Exception {
+		connected();
+		android.view.View btn = activity.findViewById(R.id.btn_memory);
+		touch(btn, MotionEvent.ACTION_DOWN);
+		touch(btn, MotionEvent.ACTION_CANCEL);
+		run(3500);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("C>MEM_S>C0") + count("C>STOPN"));
+	}
+
+	@Test
 	public void longPressStopsMovingPump() throws Exception {
 		connected();
 		click(R.id.btn_fill);

@@ -68,6 +68,16 @@ public class SetupTest extends PumpCase {
 	}
 
 	@Test
+	public void pumpSsidShownAfterBusyMainThread() throws Exception {
+		pump.ssid = "PUMP-7";
+		connected();
+		click(R.id.btn_set_de);
+		// the reply comes, and the next read times out, before the main thread looks at it
+		Thread.sleep(1000);
+		waitFor("pump SSID read", 3000, () -> text(R.id.de_m_et_ssid).equals("PUMP-7"));
+	}
+
+	@Test
 	public void getIpPutsSweepAddressInField() throws Exception {
 		connected();
 		openApPage(ConstData.WIFI_SSID_DEF);
@@ -82,6 +92,7 @@ public class SetupTest extends PumpCase {
 	public void apEnterConfiguresPumpAndReconnects() throws Exception {
 		connected();
 		openApPage("Home", ConstData.WIFI_SSID_DEF);
+		waitFor("pump SSID read", 3000, () -> text(R.id.ap_m_et_device_name).equals(pump.ssid));
 		activity.spSsidApMode.setSelection(0);
 		type(R.id.ap_m_et_key, "secret99");
 		type(R.id.ap_m_et_ip, "127.0.0.1");
@@ -107,6 +118,28 @@ public class SetupTest extends PumpCase {
 		waitFor("operation failed", 10000, () -> activity.btnEnterApMode.isClickable()
 				&& shadowOf(activity.progrDialog).getMessage().toString().contains("Operation Failed"));
 		assertTrue(activity.btnSaveApData.isClickable());
+	}
+
+	@Test
+	public void apEnterFailsWhenPumpDropsMidStep() throws Exception {
+		pump.stop();
+		pump = new stubs.PumpDevice(ConstData.CONNECT_PORT) {
+			@Override
+			public synchronized String answer(String line) {
+				if (!line.equals("SET>WIFI_SSET"))
+					return super.answer(line);
+				try {
+					stop();
+				} catch (java.io.IOException e) {
+				}
+				return null;
+			}
+		}.start();
+		connected();
+		openApPage(ConstData.WIFI_SSID_DEF);
+		click(R.id.ap_m_btn_enter);
+		waitFor("operation failed", 10000, () -> activity.btnEnterApMode.isClickable()
+				&& shadowOf(activity.progrDialog).getMessage().toString().contains("Operation Failed"));
 	}
 
 	@Test
