@@ -67,15 +67,15 @@ public class MainActivity extends Activity {
 	
 	static public String wifiConnectIpApNow = ConstData.WIFI_DE_IP_DEF;
 	static public String wifiConnectIpBuf = ConstData.WIFI_DE_IP_DEF;
-	static public String wifiConnectSsidBuf = "2618-WIFI-DEF";
+	static public String wifiConnectSsidBuf = ConstData.WIFI_SSID_DEF;
 	static public String wifiConnectKeyBuf = "";
 	
-	static public String wifiConnectMode = "DE";
+	static public String wifiConnectMode = ConstData.WIFI_MODE_DE;
 	
-	static public String wifiConnectSsid = "2618-WIFI-DEF";
+	static public String wifiConnectSsid = ConstData.WIFI_SSID_DEF;
 	static public String wifiConnectKey = "";
 	static public String wifiConnectIp = ConstData.WIFI_DE_IP_DEF;
-	static public String ssidRcive = "2618-WIFI-DEF";	
+	static public String ssidRcive = ConstData.WIFI_SSID_DEF;	
 	
 	static public EditText etKeyDirectMode = null;
 	private static Boolean hostWifiSetFinish = false;
@@ -101,16 +101,16 @@ public class MainActivity extends Activity {
 	public PumpDataPV20 pumbDataPV20 = new PumpDataPV20();
 	
 	/*AP传输密码 和 IP地址  及其本地密码和IP地址（用于临时改变存储*/
-	public String mIpApMode = "192.168.1.199";
-	public String mSsidApMode = "2618-WIFI-DEF";
+	public String mIpApMode = ConstData.WIFI_AP_IP_DEF;
+	public String mSsidApMode = ConstData.WIFI_SSID_DEF;
 	public String mKeyApMode = "";
 	/*直连传输密码 和 IP地址  及其本地密码和IP地址（用于临时改变存储*/
 	public String mIpDeMode = ConstData.WIFI_DE_IP_DEF;
-	public String mSsidDeMode = "2618-WIFI-DEF";
+	public String mSsidDeMode = ConstData.WIFI_SSID_DEF;
 	public String mKeyDeMode = "";
 	public int controlChannel = ConstData.CHANNAL0;
 	public int controlerNow = ConstData.CONTROLER0;
-	public int selectChannelNow = ConstData.CONTROLER0;
+	public int selectChannelNow = ConstData.CHANNAL0;
 	public PumbData pumbData = new PumbData();
 	char RorL = 'R';
 	
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
 	public int socketChkTimeCount = 0;
 	public int timeCountComp = 4;
 	SocketRecHandler socketRecHandler = new SocketRecHandler(this);
-	public int threadSetMode = 0; //0：AP设置；1：DE设置；2：AP数据保存
+	public int threadSetMode = ConstData.THREAD_SET_MODE_AP; //0：AP设置；1：DE设置；2：AP数据保存
 	UIChangeHandler uiChangeHandler = new UIChangeHandler(this);
 	FinishHandler finishHandler = new FinishHandler(this);
 	private Message msg_ui;
@@ -493,12 +493,12 @@ public class MainActivity extends Activity {
 	 public void getStorePara()									//JUST GET 没有启动
 	{
 		 SharedPreferences sharedPreferences = this.getSharedPreferences("2618-WIFI",  MODE_PRIVATE);
-		 selectChannelNow = (int)sharedPreferences.getInt("SELECT CHANNEL", ConstData.CONTROLER0);
-		 wifiConnectMode =     sharedPreferences.getString("WIFI MODE", "DE");
-		 mSsidApMode =  	sharedPreferences.getString("AP SSID", "2618-WIFI-DEF");
+		 selectChannelNow = (int)sharedPreferences.getInt("SELECT CHANNEL", ConstData.CHANNAL0);
+		 wifiConnectMode =     sharedPreferences.getString("WIFI MODE", ConstData.WIFI_MODE_DE);
+		 mSsidApMode =  	sharedPreferences.getString("AP SSID", ConstData.WIFI_SSID_DEF);
 		 mKeyApMode = 	sharedPreferences.getString("AP KEY", "");
-		 mIpApMode =  	sharedPreferences.getString("AP IP", "192.168.1.199");
-		 mSsidDeMode =  	sharedPreferences.getString("DE SSID", "2618-WIFI-DEF");
+		 mIpApMode =  	sharedPreferences.getString("AP IP", ConstData.WIFI_AP_IP_DEF);
+		 mSsidDeMode =  	sharedPreferences.getString("DE SSID", ConstData.WIFI_SSID_DEF);
 		 mKeyDeMode = 	sharedPreferences.getString("DE KEY", "");
 		 mIpDeMode =  	sharedPreferences.getString("DE IP", ConstData.WIFI_DE_IP_DEF);
 		 System.out.println("GET CHENNEL:"+controlChannel);
@@ -511,7 +511,7 @@ public class MainActivity extends Activity {
 		 System.out.println("DE key len:"+mKeyDeMode.length());
 		 System.out.println("GET DE IP:"+mIpDeMode);
 		 System.out.println("DE ssid len:"+mSsidDeMode.length());
-		 if(wifiConnectMode.endsWith("AP"))
+		 if(wifiConnectMode.endsWith(ConstData.WIFI_MODE_AP))
 		 {
 			 wifiConnectSsid = mSsidApMode;
 			 wifiConnectKey = mKeyApMode;
@@ -734,7 +734,7 @@ protected void onResume()
 protected void onRestart() 
 {
 	System.out.println("restart");
-	sendCmd(ConstData.pumpControlCmdPV20[20]);
+	sendCmd(ConstData.pumpControlCmdPV20[ConstData.ID_CMD_READ_SP]);
 	// Releases those waits once the user is back.
 	threadWaitEn = false;
 	super.onRestart();
@@ -950,7 +950,7 @@ public Boolean tryToConnectSocket()
 		
 		try
 		{
-			socketClient = new SocketClient(wifiConnectIp, 8899);
+			socketClient = new SocketClient(wifiConnectIp, ConstData.CONNECT_PORT);
 			wifiConnectIpApNow = wifiConnectIp;
 			socketConnectted = true;
 			if(wifiConnectIp.equals(ConstData.WIFI_DE_IP_DEF))
@@ -979,7 +979,7 @@ public Boolean tryToConnectSocket()
 			}
 			try
 			{
-				socketClient = new SocketClient(ConstData.WIFI_DE_IP_DEF, 8899);
+				socketClient = new SocketClient(ConstData.WIFI_DE_IP_DEF, ConstData.CONNECT_PORT);
 				wifiConnecttedMode = ConstData.WIFI_CONNNECT_DIRECT;
 				sendMessageUI(TI_CONNECTTED_MODE);
 				sendMessageUI(TI_WIFI_FINISH);
@@ -1257,16 +1257,16 @@ public void closeSocket()
  */
 public void saveWifiPara()
 {
-	    SharedPreferences sp = getSharedPreferences("2618-WIFI", 0);
+	    SharedPreferences sp = getSharedPreferences("2618-WIFI", MODE_PRIVATE);
 	    SharedPreferences.Editor   editor   =   sp.edit();    
-	    if((threadSetMode==0)||(threadSetMode==2))								//设定wifi参数--AP
+	    if((threadSetMode==ConstData.THREAD_SET_MODE_AP)||(threadSetMode==ConstData.THREAD_MODE_STORE_AP))								//设定wifi参数--AP
 	    {
-	    	editor.putString("WIFI MODE",  "AP");
+	    	editor.putString("WIFI MODE",  ConstData.WIFI_MODE_AP);
 	    	editor.putString("AP SSID", wifiConnectSsid); 
 			editor.putString("AP IP",  wifiConnectIp);
 			editor.putString("AP KEY", wifiConnectKey); 	
 	    }else{																//设定wifi参数--DE
-	    	editor.putString("WIFI MODE",  "DE");
+	    	editor.putString("WIFI MODE",  ConstData.WIFI_MODE_DE);
 		    editor.putString("DE SSID",  wifiConnectSsid);
 		    editor.putString("DE IP",  ConstData.WIFI_DE_IP_DEF);
 		    editor.putString("DE KEY",  wifiConnectKey);	
@@ -1386,7 +1386,7 @@ private class WifiSetThread extends Thread
 		Message msg = new Message();
 		dialogShowSendMessage(getResources().getString(R.string.text_start_set));
 				
-		if(threadSetMode!=2)
+		if(threadSetMode!=ConstData.THREAD_MODE_STORE_AP)
 		{
 			if(sendWithCheck("SET>WIFI_SSET\n","RET>SUCC\n",1500)==0)
 			{
@@ -1398,7 +1398,7 @@ private class WifiSetThread extends Thread
 				sendMessageUI(TI_SET_WARING);
 				return;
 			}
-			if(threadSetMode==0)
+			if(threadSetMode==ConstData.THREAD_SET_MODE_AP)
 			{
 				if(sendWithCheck("SET>WIFI_KEY>4,"+wifiConnectKey+"\n","RET>WIFI_KEY>4,"+wifiConnectKey+"\n",1000)==0)
 				{
@@ -1416,7 +1416,7 @@ private class WifiSetThread extends Thread
 					return;
 				}
 			}
-			else if(threadSetMode==1)
+			else if(threadSetMode==ConstData.THREAD_SET_MODE_DE)
 			{
 				String s = etKeyDirectMode.getText().toString();
 				// An empty key field sends key type 0; otherwise the key goes out with the "4,"
@@ -1450,7 +1450,7 @@ private class WifiSetThread extends Thread
 			}
 		}
 		// The commit is only sent for modes 0 and 1. Mode 2 enters this branch directly.
-		if((threadSetMode==2)||(sendWithCheck("SET>WIFI_CONFIG_SET\n","RET>ACCE\n",2000)==1))
+		if((threadSetMode==ConstData.THREAD_MODE_STORE_AP)||(sendWithCheck("SET>WIFI_CONFIG_SET\n","RET>ACCE\n",2000)==1))
 		{
 			dialogShowSendMessage(getResources().getString(R.string.text_data_send_finish));
 			saveWifiPara();	
@@ -1460,7 +1460,7 @@ private class WifiSetThread extends Thread
 			// commit, 1 s for a local save.
 			forbidConnectSocket = true;
 			forceCloseSocket = true;
-			if(threadSetMode!=2)
+			if(threadSetMode!=ConstData.THREAD_MODE_STORE_AP)
 			{
 				try 
 				{
@@ -1549,7 +1549,7 @@ private class WifiSetThread extends Thread
 			}
 			dialogShowSendMessage(getResources().getString(R.string.text_start_connect)+"Socket");
 			// AP mode gets an extra 2 s before the socket attempt starts.
-			if(threadSetMode==0)
+			if(threadSetMode==ConstData.THREAD_SET_MODE_AP)
 			{
 				try
 				{
@@ -1836,7 +1836,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
     	System.out.println("Back key down");
 		if(mFlipper.getDisplayedChild()==0)
 		{
-			sendCmd(pumpCommCmdString[17]);
+			sendCmd(pumpCommCmdString[ConstData.ID_CMD_STOP_R]);
 			wifiSetDlgEn = false;
 			// Finishing 300 ms later gives the command above time to be sent. The dialog is
 			// disabled so that a drop in that window does not pop it.
@@ -2175,7 +2175,7 @@ class ApSelectListener implements View.OnClickListener
 		wifiConnectIp = etNipApMode.getText().toString();
 		wifiConnectSsid = (String) spSsidApMode.getSelectedItem();
 		wifiConnectKey = etKeyApMode.getText().toString();
-		threadSetMode = 0;
+		threadSetMode = ConstData.THREAD_SET_MODE_AP;
 		wifiSetThread = new WifiSetThread();
 		wifiSetThread.start();
 		System.out.println("Set AP");
@@ -2191,7 +2191,7 @@ class DirectEnterListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		String s = etKeyDirectMode.getText().toString();
-		if((s.length()!=8)&&(s.length()!=0))
+		if((s.length()!=ConstData.DIRECT_KEY_LENGTH)&&(s.length()!=0))
 		{
 			AlertDialog.Builder warmBuilder=new AlertDialog.Builder(MainActivity.this);
 			progrDialog.dismiss();
@@ -2212,7 +2212,7 @@ class DirectEnterListener implements View.OnClickListener
 			btnEnterDirectMode.setClickable(false);
 			wifiConnectIp = ConstData.WIFI_DE_IP_DEF;
 			wifiConnectKey = etKeyDirectMode.getText().toString();
-			threadSetMode = 1;
+			threadSetMode = ConstData.THREAD_SET_MODE_DE;
 			wifiSetThread = new WifiSetThread();
 			wifiSetThread.start();
 		}
@@ -2231,7 +2231,7 @@ class SaveApDataListener implements View.OnClickListener
 		wifiConnectIp = etNipApMode.getText().toString();
 		wifiConnectSsid = (String) spSsidApMode.getSelectedItem();
 		wifiConnectKey = etKeyApMode.getText().toString();
-		threadSetMode = 2;
+		threadSetMode = ConstData.THREAD_MODE_STORE_AP;
 		wifiSetThread = new WifiSetThread();
 		wifiSetThread.start();
 		System.out.println("ap data save!");
@@ -2289,7 +2289,7 @@ class TimeHandler extends Handler
 			timeCountComp = 4;
 			if(getPageNow()==0)
 			{
-				sendCmd(ConstData.pumpControlCmdPV20[20]);
+				sendCmd(ConstData.pumpControlCmdPV20[ConstData.ID_CMD_READ_SP]);
 			}
 		}
 		if(socketChkEn==true)
