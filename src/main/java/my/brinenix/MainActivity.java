@@ -321,8 +321,7 @@ public class MainActivity extends Activity {
 		linearLayout = (LinearLayout)findViewById(R.id.layout_interval1);					 //间隔区
 		ga.linearLayoutSizeSetHeigh((float)0.01,linearLayout);
 		/*----------------------------------LOGO区域--------------------------------------*/ 
-		ImageView iView = new ImageView(this);
-		iView = (ImageView) findViewById(R.id.im_logo);	 
+		ImageView iView = (ImageView) findViewById(R.id.im_logo);	 
 		iView.setOnClickListener(listenerCollection.logoClick);
 		
 		/*----------------------------------Human区域--------------------------------------*/ 
@@ -440,7 +439,7 @@ public class MainActivity extends Activity {
 		etNipApMode = (EditText)findViewById(R.id.ap_m_et_ip);
 		spSsidApMode = (Spinner)findViewById(R.id.ap_m_sp_ssid);
 		spSsidApMode.setOnItemSelectedListener(new SsidSelectListener()); //ssid 下拉选择框监听器
-		ga.viewSizeSetLine((float)1, (float)0.1,(Spinner)spSsidApMode);
+		ga.viewSizeSetLine((float)1, (float)0.1,spSsidApMode);
 		btnGetIpApMode = (Button)findViewById(R.id.ap_m_btn_get_ip);
 		btnGetIpApMode.setOnClickListener(new GetIpListener());
 		
@@ -493,7 +492,7 @@ public class MainActivity extends Activity {
 	 public void getStorePara()									//JUST GET 没有启动
 	{
 		 SharedPreferences sharedPreferences = this.getSharedPreferences("2618-WIFI",  MODE_PRIVATE);
-		 selectChannelNow = (int)sharedPreferences.getInt("SELECT CHANNEL", ConstData.CHANNAL0);
+		 selectChannelNow = sharedPreferences.getInt("SELECT CHANNEL", ConstData.CHANNAL0);
 		 wifiConnectMode =     sharedPreferences.getString("WIFI MODE", ConstData.WIFI_MODE_DE);
 		 mSsidApMode =  	sharedPreferences.getString("AP SSID", ConstData.WIFI_SSID_DEF);
 		 mKeyApMode = 	sharedPreferences.getString("AP KEY", "");
@@ -577,27 +576,24 @@ public class MainActivity extends Activity {
   
  /**
   * Turns two hex characters (digits or upper-case A-F) into one byte. For example, "7F" gives 127,
-  * and "C8" gives -56, which is the bit pattern 0xC8; the byte casts on the halves do not change
-  * the final bits.
+  * and "C8" gives -56, which is the bit pattern 0xC8.
   */
  public static byte stringToHex(char[] m) 												//将字符串转化成Hex
  {
 	   // 将两个十六进制字符转换为一个byte
-	   byte e;
 	   int a;		
 	   if (m[0] < 'A') {
-	    a = (byte) ((m[0] - '0') * 16);
+	    a = (m[0] - '0') * 16;
 	   } else {
-	    a = (byte) ((m[0] - 'A' + 10) * 16);
+	    a = (m[0] - 'A' + 10) * 16;
 	   }
 
 	   if (m[1] < 'A') {
-	    a += (byte) (m[1] - '0');
+	    a += m[1] - '0';
 	   } else {
-	    a += (byte) (m[1] - 'A' + 10);
+	    a += m[1] - 'A' + 10;
 	   }
-	   e = (byte) a;
-	   return e;
+	   return (byte) a;
 	  }
 	 
 	 
@@ -883,7 +879,7 @@ static class UIChangeHandler extends Handler
 			break;
 		case TI_GET_IP:
 			theActivity.etNipApMode.setText((String) msg.obj);
-			System.out.println("GET IP"+(String) msg.obj);
+			System.out.println("GET IP"+msg.obj);
 			break;
 		case TI_CONNECT_SOCKET:
 			theActivity.progrDialog.dismiss();
@@ -1230,7 +1226,7 @@ public static String stringToHexString(String strPart)
     String hexString = "";  
     for (int i = 0; i < strPart.length(); i++) 
     {  
-        int ch = (int) strPart.charAt(i);          
+        int ch = strPart.charAt(i);          
         String strHex = Integer.toHexString(ch);          
         hexString = hexString + strHex;  
     }  
@@ -1304,7 +1300,7 @@ private class WifiSetThread extends Thread
 	 */
 	public int sendCheckOnce(String send,String check,int time_ol)
 	{
-		String s=new String("");
+		String s="";
 		// Polls are time_ol/100, with at least one. For example, 1500 gives 15 polls, about 1.5 s,
 		// and anything below 200 gives a single poll.
 		int t = time_ol/100;
@@ -1383,7 +1379,7 @@ private class WifiSetThread extends Thread
 		// dialog, so a socket drop caused by the device restarting does not interrupt the run.
 		wifiSetDlgEn = false;
 		hostWifiSetFinish = false;
-		Message msg = new Message();
+		Message msg;
 		dialogShowSendMessage(getResources().getString(R.string.text_start_set));
 				
 		if(threadSetMode!=ConstData.THREAD_MODE_STORE_AP)

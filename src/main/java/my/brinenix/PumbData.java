@@ -18,25 +18,19 @@ public class PumbData{
 
 	public int changeToPressPercent(int press)
 	{
-		int PressPercent = 100;
-		boolean roundToFive = true;
 		// A zero maximum, which a parsed stream can set, would divide by zero, so the raw value is
 		// returned unscaled.
 		if(this.maxPress == 0) return press;
 
 		// Example: press 47 with maxPress 60 gives 4700/60 = 78, which is then rounded down to 75.
-		PressPercent =press*100/this.maxPress;
+		int pressPercent =press*100/this.maxPress;
 
-		if(roundToFive == true)
-		{
-			PressPercent = PressPercent - PressPercent%5;
-		}
-		return PressPercent;
+		return pressPercent - pressPercent%5;
 	}
 
-	public static boolean isOneCharRight(byte Loch){
+	public static boolean isOneCharRight(byte ch){
 
-		return ((Loch >= '0' && Loch <= '9') || (Loch >= 'a' && Loch <= 'f') || (Loch >= 'A' && Loch <='F'))?true:false;
+		return (ch >= '0' && ch <= '9') || (ch >= 'a' && ch <= 'f') || (ch >= 'A' && ch <='F');
 	}
 
 	

@@ -263,24 +263,11 @@ public class PumpDataPV20 {
 	}
 	
 	public int changeToPressPercent(int mdata){
-		int mSatisfyResult = mdata;
-		int k;
-		int toZeroWeight;
-	
-		k = 100;
-		
-		if(k != 0){
-			// maxPress comes from a parsed SP frame and must be nonzero here; mdata 37 with
-			// maxPress 50 gives 3700 / 50 = 74, which becomes 70.
-			mSatisfyResult = mdata * k / maxPress;
-			toZeroWeight = 1;
-			// round down to a multiple of 5
-			if(toZeroWeight == 1){
-				mSatisfyResult = (int)((mSatisfyResult) - (mSatisfyResult) % 5);
-			}
-		}	
-		
-		return mSatisfyResult;
+		// maxPress comes from a parsed SP frame and must be nonzero here; mdata 37 with
+		// maxPress 50 gives 3700 / 50 = 74, which becomes 70.
+		int percent = mdata * 100 / maxPress;
+		// round down to a multiple of 5
+		return percent - percent % 5;
 	}
 
 }
