@@ -36,7 +36,7 @@ public class ConstData {
 	public static int CHANNAL3 = 3;
 	/**
 	 * Two controllers with two channels each: channels 0-1 belong to controller 0 and channels 2-3
-	 * to controller 1 (see ListenerCollection.getConler).
+	 * to controller 1 (see ListenerCollection.getControler).
 	 */
 	public static int CONTROLER0 = 0;
 	public static int CONTROLER1 = 1;

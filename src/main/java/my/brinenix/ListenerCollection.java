@@ -44,7 +44,7 @@ public class ListenerCollection {
 		return activity.selectChannelNow;
 	}
 
-	public int getConler() {
+	public int getControler() {
 		// For example, channel 1 maps to controller 0 and channel 3 maps to controller 1.
 		return activity.selectChannelNow < 2 ? 0 : 1;
 	}
@@ -87,7 +87,7 @@ public class ListenerCollection {
 			// This is skipped after a long press, so the click delivered on release does not also
 			// recall memory.
 			if (memory_button_long == false) {
-				if (getConler() == 0) {
+				if (getControler() == 0) {
 
 					clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_MEMORY_CH]
 							+ "C0\n");
@@ -109,7 +109,7 @@ public class ListenerCollection {
 		} else {
 			ToastUtils.show(activity,
 					"Save Memory press L and press R.(but not save when press=0)!");
-			if (getConler() == 0)
+			if (getControler() == 0)
 				clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_MEMORY_SAVE_CH]
 						+ "C0" + "\n");
 			else
@@ -130,19 +130,19 @@ public class ListenerCollection {
 			}else{
 				int m =-1,i ;
 				i = activity.ssidList.size();
-				String[] brand = new String[i];
+				String[] ssids = new String[i];
 				for (int j= 0; j<i ; j++)
 					{
-					brand[j] = activity.ssidList.get(j).SSID;
-					System.out.println(brand[j]);
+					ssids[j] = activity.ssidList.get(j).SSID;
+					System.out.println(ssids[j]);
 					// With duplicate SSIDs, the last match is the one selected.
-					if(brand[j].equals(activity.mSsidApMode))
+					if(ssids[j].equals(activity.mSsidApMode))
 						{
 						   m = j;
 						}
 					}
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
-						android.R.layout.simple_spinner_dropdown_item,brand);
+						android.R.layout.simple_spinner_dropdown_item,ssids);
 				activity.spSsidApMode.setAdapter(adapter);
 				
 				if(m>=0)
@@ -287,7 +287,7 @@ public class ListenerCollection {
 	class Refill implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			if (getConler() == 0)
+			if (getControler() == 0)
 				clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_REFILL_CH]
 						+ "C0" + "\n");
 			else
@@ -299,7 +299,7 @@ public class ListenerCollection {
 	class MemorySave implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
-			if (getConler() == 0)
+			if (getControler() == 0)
 				clickSendCmd(activity.pumpCommCmdString[ConstData.ID_CMD_MEMORY_SAVE_CH]
 						+ "C0" + "\n");
 			else
