@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: channel select, fill and deflate, memory recall, memory long press, refill. */
+/** Channel select, fill and deflate, memory recall, memory long press, refill. */
 public class ControlTest extends PumpCase {
 	@Test
 	public void touchSelectsAndHighlightsChannel() throws Exception {

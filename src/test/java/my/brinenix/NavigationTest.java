@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import org.junit.Test;
 
-/** Job 8: navigation; job 14: about links; job 15: lifecycle. */
+/** Navigation, about links, lifecycle. */
 public class NavigationTest extends PumpCase {
 	boolean key(int code) {
 		return activity.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));

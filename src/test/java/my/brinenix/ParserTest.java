@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules that the status jobs rest on: frame prefixes and styles, hex pairs, percentages. */
+/** The status parsing rules: frame prefixes and styles, hex pairs, percentages. */
 public class ParserTest {
 	@Test
 	public void retAndRbdPrefixesSetModelAndFrameLength() {

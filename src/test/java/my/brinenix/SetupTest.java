@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 9 to 13: the AP and direct Wi-Fi set-up pages. */
+/** The AP and direct Wi-Fi set-up pages. */
 public class SetupTest extends PumpCase {
 	void openApPage(String... ssids) throws Exception {
 		List<ScanResult> list = new ArrayList<ScanResult>();

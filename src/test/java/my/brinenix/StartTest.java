@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 
 import org.junit.Test;
 
-/** Job 1: start. */
+/** Start: joining Wi-Fi, connecting to the pump, the Wi-Fi dialog. */
 public class StartTest extends PumpCase {
 	@Test
 	public void joinsStoredSsidWhenNotOnWifi() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 2: live status; job 16: the older DA0 format. */
+/** Live status, and the older DA0 status format. */
 public class StatusTest extends PumpCase {
 	@Test
 	public void pageZeroShowsPumpPercentages() throws Exception {
